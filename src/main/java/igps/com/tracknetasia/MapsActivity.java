@@ -982,8 +982,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 float tempAngle = Float.parseFloat(tempHash.getmAngle());
                                 double tempLat = tempHash.getmLatitude();
                                 double tempLon = tempHash.getmLongitude();
-                                // The marker is only redrawn when both coordinates changed
-                                if (hmLat == tempLat || hmLon == tempLon) {
+                                // The marker stays where it is only when neither coordinate changed
+                                if (hmLat == tempLat && hmLon == tempLon) {
 
                                     entry.setValue(tempHash);
 
@@ -1125,6 +1125,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                               currLon = iLon;
                                               currVid = sImei;
                                               sAcc = myMarker.getmAcc();
+                                              sDevice = myMarker.getmDevice();
 
                                               markerTracks.setVisible(true);
                                               mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
