@@ -219,6 +219,7 @@ public class ClassTrack implements Parcelable {
         dest.writeString(this.mAcc);
         dest.writeString(this.mDevice);
         dest.writeString(this.mGroup);
+        dest.writeString(this.mCurrPoi);
     }
 
     /**
@@ -255,6 +256,7 @@ public class ClassTrack implements Parcelable {
         this.mAcc = in.readString();
         this.mDevice = in.readString();
         this.mGroup = in.readString();
+        this.mCurrPoi = in.readString();
     }
 
     /**
