@@ -737,7 +737,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         tPlayback = new Thread(new Runnable() {
             public void run() {
                 for (final ClassHistory report : mReportArray) {
-                    if(iPlaying >= iPosition) {
+                    final boolean bDraw = iPlaying >= iPosition;
+                    if(bDraw) {
                         try {
                             Thread.sleep(pbSpeed);
                         } catch (InterruptedException e) {
@@ -747,7 +748,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if(iPlaying >= iPosition) {
+                            if(bDraw) {
                                 MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(report.getmLatitude(), report.getmLongitude()));
 
                                 String bearing = String.valueOf(report.getmAngle());

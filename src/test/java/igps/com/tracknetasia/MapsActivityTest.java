@@ -50,6 +50,10 @@ public class MapsActivityTest extends ScreenTestBase {
     static final String FIX = "fix|%s|%s|2|%s|%s|90|30|10|1000|%s";
 
     MapsActivity openMap() throws Exception {
+        return openMapFor(menu);
+    }
+
+    MapsActivity openMapFor(MenuActivity menu) throws Exception {
         final MapsActivity maps = (MapsActivity) AppHost.open(menu, R.id.btnTracking);
         waitFor(() -> text(maps, R.id.txtAddress).startsWith("Poi") && maps.mMyMarkersPoiArray.size() > 0
                 && !((Map<?, ?>) field(maps, "mMarkersPoiHashMap")).isEmpty());

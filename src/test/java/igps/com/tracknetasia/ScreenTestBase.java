@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +93,36 @@ abstract class ScreenTestBase {
         idle();
         View view = activity.findViewById(android.support.design.R.id.snackbar_text);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Fills the dialog's start and end fields, as the pickers do, from two times "yyyy-MM-dd HH:mm...". */
+    static void range(android.app.Dialog dialog, String start, String end) {
+        ((TextView) dialog.findViewById(R.id.txtDate)).setText(start.substring(0, 10));
+        ((TextView) dialog.findViewById(R.id.editStart)).setText(start.substring(11, 16));
+        ((TextView) dialog.findViewById(R.id.txtDateEnd)).setText(end.substring(0, 10));
+        ((TextView) dialog.findViewById(R.id.editEnd)).setText(end.substring(11, 16));
+    }
+
+    /** Taps a date field of the dialog, picks the day in the date picker and presses OK. */
+    static String pickDate(Activity screen, android.app.Dialog dialog, int field, int year, int month, int day) {
+        dialog.findViewById(field).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+        return ((TextView) dialog.findViewById(field)).getText().toString();
+    }
+
+    /** Taps a time field of the dialog, sets the time in the time picker and presses OK. */
+    static String pickTime(Activity screen, android.app.Dialog dialog, int field, int hour, int minute) {
+        dialog.findViewById(field).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("Select Time");
+        ((RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(new Timepoint(hour, minute));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        idle();
+        return ((TextView) dialog.findViewById(field)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
