@@ -394,6 +394,7 @@ try{
                                 Integer iAltitude= rec.getInt("Altitude");
                                 Integer iAngle= rec.getInt("Angle");
                                 Integer iSpeed= rec.getInt("Speed");
+                                mReportArray.add(new ClassHistory(gStime, gTime, dLat, dLon, iAltitude, iAngle, iSpeed, ""));
 
                             }
 

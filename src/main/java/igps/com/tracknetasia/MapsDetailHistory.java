@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class MapsDetailHistory extends AppCompatActivity implements OnMapReadyCallback {
     private String sName, sGpsTime, sAngle, sSpeed;
     private double lat, lon;
+    GoogleMap mMap;
     Marker marker;
 
     @Override
@@ -47,10 +48,11 @@ public class MapsDetailHistory extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
         LatLng position = new LatLng(lat, lon);
-        marker = googleMap.addMarker(new MarkerOptions().position(position).title(sName)
+        marker = mMap.addMarker(new MarkerOptions().position(position).title(sName)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.arrow_green))
                 .anchor(0.5f, 0.5f).rotation(Float.parseFloat(sAngle)));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
     }
 }
