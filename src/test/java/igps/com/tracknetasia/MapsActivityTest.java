@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -279,7 +278,7 @@ public class MapsActivityTest extends ScreenTestBase {
         Marker bravo = marker(maps, "Truck Bravo");
         LatLng charlie = marker(maps, "Van Charlie").getPosition();
         // Truck Bravo drives off due north: its longitude stays
-        addData(String.format(FIX, "359710040000002", "0.01", "-6.18000", "106.90950", "acc=1,bats=1"));
+        addData(String.format(FIX, "359710040000002", "0.001", "-6.18000", "106.90950", "acc=1,bats=1"));
         refresh();
         waitFor(() -> new LatLng(-6.18, 106.9095).equals(bravo.getPosition()));
         assertEquals("ACC On", markers(maps).get(bravo).getmStatus());
@@ -293,7 +292,7 @@ public class MapsActivityTest extends ScreenTestBase {
         LatLng before = alpha.getPosition();
         maps.findViewById(R.id.btnTrace).performClick();
         assertEquals("Unfollow", text(maps, R.id.btnTrace));
-        addData(String.format(FIX, "359710040000001", "0.01", "-6.2", "106.84560", "acc=1,bats=1"));
+        addData(String.format(FIX, "359710040000001", "0.001", "-6.2", "106.84560", "acc=1,bats=1"));
         refresh();
         List<Polyline> lines = field(maps, "arrLine");
         waitFor(() -> lines.size() == 1);
@@ -357,7 +356,7 @@ public class MapsActivityTest extends ScreenTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         maps.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("Internet Connection Not Found", snack(maps));
-        addData(String.format(FIX, "359710040000002", "0.01", "-6.18000", "106.90950", "acc=1,bats=1"));
+        addData(String.format(FIX, "359710040000002", "0.001", "-6.18000", "106.90950", "acc=1,bats=1"));
         refresh();
         assertEquals("Internet Connection Not Found !", snack(maps));
         assertEquals(new LatLng(-6.1885, 106.9095), marker(maps, "Truck Bravo").getPosition());

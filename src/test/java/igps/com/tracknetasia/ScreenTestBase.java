@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.TextView;
 

@@ -6,14 +6,12 @@ import java.util.List;
 
 public final class Polyline {
     private final List<LatLng> points;
-    private final float width;
     private final int color;
     private boolean visible = true;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.points);
-        width = options.width;
         color = options.color;
     }
 
@@ -23,10 +21,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public boolean isVisible() {
