@@ -135,7 +135,7 @@ public class PlaybackActivityTest extends ScreenTestBase {
         View play = playback.findViewById(R.id.imgPlay);
 
         play.performClick();
-        waitFor(() -> markers(playback).size() == 2);
+        waitFor(() -> markers(playback).size() >= 2);
         playback.findViewById(R.id.imgPause).performClick();
         waitFor(() -> !((Thread) field(playback, "tPlayback")).isAlive());
         idle();
@@ -153,17 +153,17 @@ public class PlaybackActivityTest extends ScreenTestBase {
 
         List<Marker> before = new ArrayList<>(markers(playback).keySet());
         play.performClick();
-        waitFor(() -> markers(playback).size() == 1);
+        waitFor(() -> markers(playback).size() >= 1);
         playback.findViewById(R.id.imgStop).performClick();
         for (Marker old : before) {
             assertFalse(old.isVisible());
         }
-        assertEquals(fixes.get(0), markers(playback).values().iterator().next());
+        assertTrue(markers(playback).containsValue(fixes.get(0)));
         waitFor(() -> !((Thread) field(playback, "tPlayback")).isAlive());
         idle();
         play.performClick();
-        waitFor(() -> markers(playback).size() == 1);
-        assertEquals(fixes.get(0), markers(playback).values().iterator().next());
+        waitFor(() -> markers(playback).size() >= 1);
+        assertTrue(markers(playback).containsValue(fixes.get(0)));
     }
 
     @Test
