@@ -13,6 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -50,6 +53,16 @@ public class AppHost {
             }
             System.out.println("info window: " + texts(maps.findViewById(R.id.map)));
             System.out.println("address: " + ((TextView) maps.findViewById(R.id.txtAddress)).getText());
+            maps.findViewById(R.id.btnAll).performClick();
+            ExpandableListView groups = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvExp);
+            ExpandableListAdapter assets = groups.getExpandableListAdapter();
+            for (int g = 0; g < assets.getGroupCount(); g++) {
+                StringBuilder names = new StringBuilder(texts(assets.getGroupView(g, false, null, groups)) + ":");
+                for (int c = 0; c < assets.getChildrenCount(g); c++) {
+                    names.append(c == 0 ? " " : ", ").append(texts(assets.getChildView(g, c, false, null, groups)));
+                }
+                System.out.println(names);
+            }
 
             final AppCompatActivity history = (AppCompatActivity) open(menu, R.id.btnHistory);
             waitFor(new Callable<Boolean>() {
