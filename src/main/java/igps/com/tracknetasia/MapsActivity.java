@@ -1913,7 +1913,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         counterSum = new ArrayList<HashMap<String, String>>();
 
-        for (ClassTrack myMarker : mMyMarkersArray) {
+        for (ClassTrack myMarker : mMyMarkersTempArray.isEmpty() ? mMyMarkersArray : mMyMarkersTempArray) {
             HashMap<String, String> counter = new HashMap<String, String>();
             String mVname = myMarker.getmName();
             String mGpstime = myMarker.getmGpsTime();
@@ -2105,7 +2105,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             tempChild = (ArrayList<String>) Childtem.get(groupPosition);
 
@@ -2117,7 +2117,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sVname = tempChild.get(childPosition);
+                    sVname = ((ArrayList<String>) Childtem.get(groupPosition)).get(childPosition);
                     SearchVhc(sVname,true);
                     setArrTog(sVname);
                     popDialogCounter.dismiss();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,9 +20,11 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,7 +33,9 @@ import com.google.android.gms.maps.model.Polyline;
 
 import igps.com.tracknetasia.model.ClassPoi;
 import igps.com.tracknetasia.model.ClassTrack;
+import igps.com.tracknetasia.util.ConnectivityReceiver;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +179,8 @@ public class MapsActivityTest extends ScreenTestBase {
         assertEquals(3, groups.getChildrenCount(1));
         View delta = groups.getChildView(1, 1, false, null, list);
         assertEquals("Car Delta", AppHost.texts(delta));
+        // a row of the other group is drawn after it: the tap still selects the row's own asset
+        groups.getChildView(0, 0, false, null, list);
         delta.performClick();
         assertTrue(marker(maps, "Car Delta").isInfoWindowShown());
         assertFalse(dialog().isShowing());
@@ -198,6 +206,19 @@ public class MapsActivityTest extends ScreenTestBase {
         assertTrue(rows.get(6), rows.get(6).startsWith("Far") && rows.get(6).contains("| Poi :  |"));
         clickRow(list, 2);
         assertTrue(marker(maps, "Van Charlie").isInfoWindowShown());
+    }
+
+    @Test
+    public void summaryShowsEachAssetsLatestFixAfterARefresh() throws Exception {
+        MapsActivity maps = openMap();
+        // Truck Alpha drives to 100 m south of Depot Pulogadung
+        addData(String.format(FIX, "359710040000001", "0.001", "-6.19010", "106.90910", "acc=1,bats=1"));
+        refresh();
+        waitFor(() -> new LatLng(-6.1901, 106.9091).equals(marker(maps, "Truck Alpha").getPosition()));
+        maps.findViewById(R.id.btnSum).performClick();
+        ListView list = (ListView) dialog().findViewById(R.id.lvCounter);
+        assertEquals("Truck Alpha | " + server.timeAt(0.001) + " | Speed : 30 kph | Poi : Depot Pulogadung | Odo : 1,000 km",
+                AppHost.texts(list.getAdapter().getView(0, null, list)));
     }
 
     @Test
@@ -365,6 +386,33 @@ public class MapsActivityTest extends ScreenTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         maps.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("Internet Connected", snack(maps));
+    }
+
+    @Test
+    public void theAppRegistersTheNetworkReceiverOnceAndTheManifestNone() throws Exception {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        List<BroadcastReceiver> receivers = shadowOf(menu.getApplication()).getReceiversForIntent(change);
+        assertEquals(1, receivers.size());
+        assertTrue(receivers.get(0) instanceof ConnectivityReceiver);
+        assertTrue(menu.getPackageManager().queryBroadcastReceivers(change, 0).isEmpty());
+    }
+
+    @Test
+    public void markerIconHoldsTheArrowAndTheNameWithinItsBitmap() throws Exception {
+        MapsActivity maps = openMap();
+        Method draw = MapsActivity.class.getDeclaredMethod("createDrawableFromView", Context.class, View.class);
+        draw.setAccessible(true);
+        for (int layout : new int[] {R.layout.custom_marker, R.layout.trace_marker_layout}) {
+            View marker = maps.getLayoutInflater().inflate(layout, null);
+            ((ImageView) marker.findViewById(R.id.imgMarker)).setImageResource(R.drawable.arrow_green);
+            ((TextView) marker.findViewById(R.id.num_txt)).setText("Truck Alpha");
+            Bitmap icon = (Bitmap) draw.invoke(maps, maps, marker);
+            for (int id : new int[] {R.id.imgMarker, R.id.num_txt}) {
+                View part = marker.findViewById(id);
+                assertTrue(part.getLeft() + ".." + part.getRight() + " of " + icon.getWidth(),
+                        part.getWidth() > 0 && part.getLeft() >= 0 && part.getRight() <= icon.getWidth());
+            }
+        }
     }
 
     @Test

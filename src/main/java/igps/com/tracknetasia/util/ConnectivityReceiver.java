@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells the listening screen when the network state changes (registered in the manifest).
+ * Tells the listening screen when the network state changes (registered by MyApplication).
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
     public static ConnectivityReceiverListener connectivityReceiverListener;
