@@ -248,6 +248,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                    return;
                 } else {
                     bPause = true;
+                    endPlayback();
                     imgPlay.setVisibility(View.VISIBLE);
                     imgPause.setVisibility(View.GONE);
                     snackInfo("Playback Paused!", 0);
@@ -262,6 +263,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                     return;
                 } else {
                     bStop = true;
+                    endPlayback();
+                    iPosition = 0;
                     imgPlay.setVisibility(View.VISIBLE);
                     imgPause.setVisibility(View.GONE);
                     snackInfo("Playback Stopped!", 0);
@@ -823,6 +826,21 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         // InterruptedException. That exception is caught, so the first point drawn, or the resume
         // point, appears without the pbSpeed wait.
         tPlayback.interrupt();
+    }
+
+    /**
+     * Wakes the playback thread from its wait and waits for it to see Pause or Stop and end, so
+     * that the next Play starts the only run, from the position that this one left.
+     */
+    private void endPlayback() {
+        if (tPlayback != null) {
+            tPlayback.interrupt();
+            try {
+                tPlayback.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void setInfoPlayback(Marker marker, View view) {

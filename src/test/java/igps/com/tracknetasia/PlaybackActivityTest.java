@@ -167,6 +167,40 @@ public class PlaybackActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void stopAfterPauseStartsTheNextRunFromTheFirstFix() throws Exception {
+        PlaybackActivity playback = openPlayback();
+        load(playback, -60);
+        ((SeekBar) playback.findViewById(R.id.seekSpeed)).setProgress(0);
+        View play = playback.findViewById(R.id.imgPlay);
+        play.performClick();
+        waitFor(() -> markers(playback).size() >= 3);
+        playback.findViewById(R.id.imgPause).performClick();
+        waitFor(() -> !((Thread) field(playback, "tPlayback")).isAlive());
+        playback.findViewById(R.id.imgStop).performClick();
+        idle();
+        play.performClick();
+        waitFor(() -> "Playback Finished !".equals(snack(playback)));
+        assertEquals(fixes(playback).size(), markers(playback).size());
+        assertEquals(new HashSet<>(fixes(playback)), new HashSet<>(markers(playback).values()));
+    }
+
+    @Test
+    public void playSoonAfterPauseResumesTheOnlyRun() throws Exception {
+        PlaybackActivity playback = openPlayback();
+        load(playback, -60);
+        View play = playback.findViewById(R.id.imgPlay);
+        play.performClick();
+        waitFor(() -> markers(playback).size() >= 2);
+        // within the 1500 ms that the run waits before its next fix
+        playback.findViewById(R.id.imgPause).performClick();
+        play.performClick();
+        waitFor(() -> "Playback Finished !".equals(snack(playback)));
+        // the fix it paused at is drawn once more, no other
+        assertEquals(fixes(playback).size() + 1, markers(playback).size());
+        assertEquals(new HashSet<>(fixes(playback)), new HashSet<>(markers(playback).values()));
+    }
+
+    @Test
     public void playListShowsEveryFixOfTheRange() throws Exception {
         PlaybackActivity playback = openPlayback();
         load(playback, -40);
