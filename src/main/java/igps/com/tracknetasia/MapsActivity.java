@@ -349,11 +349,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        // Get Data Asset
-        getData();
-        // Get Data Poi
-        getDataPoi2();
-        // Get Google Map
+        // Get Google Map; the assets and POIs are asked for once it is ready, as they are drawn on it
         ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
@@ -378,6 +374,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 return false;
             }
         });
+        // Get Data Asset
+        getData();
+        // Get Data Poi
+        getDataPoi2();
     }
 
     private static String getPref(String key, Context context) {
@@ -537,8 +537,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 if (!Acc.equals("")) {
                                     acc = after(Param, Acc + "=");
                                     String bats = after(Param, "bats=");
-                                    String z = acc.substring(0, 1);
-                                    String tracc = bats.substring(0, 1);
+                                    String z = acc.isEmpty() ? "" : acc.substring(0, 1);
+                                    String tracc = bats.isEmpty() ? "" : bats.substring(0, 1);
 
                                     if (z.equals("0")) {
                                         sAcc = "ACC Off";
@@ -705,8 +705,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 if (!Acc.equals("")) {
                                     acc = after(Param, Acc + "=");
                                     String bats = after(Param, "bats=");
-                                    String z = acc.substring(0, 1);
-                                    String tracc = bats.substring(0, 1);
+                                    String z = acc.isEmpty() ? "" : acc.substring(0, 1);
+                                    String tracc = bats.isEmpty() ? "" : bats.substring(0, 1);
 
                                     if (z.equals("0")) {
                                         sAcc = "ACC Off";
@@ -1218,14 +1218,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public class MarkerInfoWindowAdapter implements
             GoogleMap.InfoWindowAdapter {
         public MarkerInfoWindowAdapter() {
-
-            if (title != null && !title.isEmpty()) {
-                poiView = getLayoutInflater().inflate(
-                        R.layout.info_window_poi, null);
-            } else {
-                vhcView = getLayoutInflater().inflate(
-                        R.layout.info_vhc_layout_2, null);
-            }
+            // Both views, as the marker whose window opens may be a POI or an asset
+            poiView = getLayoutInflater().inflate(
+                    R.layout.info_window_poi, null);
+            vhcView = getLayoutInflater().inflate(
+                    R.layout.info_vhc_layout_2, null);
         }
 
         @Override
@@ -1398,7 +1395,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // Looping through all item of Hashmap
             for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
-                if (((ClassTrack) entry.getValue()).getmName().contains(sVname)) {
+                if (((ClassTrack) entry.getValue()).getmName().equals(sVname)) {
                     Double lat = ((ClassTrack) entry.getValue()).getmLatitude();
                     Double lon = ((ClassTrack) entry.getValue()).getmLongitude();
                     title = entry.getKey().getTitle();
@@ -1465,6 +1462,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void dialogCounter(final String status ) {
+        // The counter lists come with the first answer of the server; before it there is none to show
+        if (adapterAll == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(MapsActivity.this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.counter_popup_layout,
@@ -1566,7 +1567,18 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         btnDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iInterval = Integer.parseInt(editInterval.getText().toString())* 60000;
+                int iMinutes;
+                try {
+                    iMinutes = Integer.parseInt(editInterval.getText().toString());
+                } catch (NumberFormatException e) {
+                    iMinutes = 0;
+                }
+                // The refresh waits at least a minute: an empty, unreadable or zero value is not saved
+                if (iMinutes < 1) {
+                    editInterval.setError("At least 1 minute");
+                    return;
+                }
+                iInterval = iMinutes * 60000;
                 MapsActivity.putPref("Interval", editInterval.getText().toString(),getApplicationContext());
                 popDialogSetting.dismiss();
             }
@@ -1650,7 +1662,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         try {
             // Looping through all item of Hashmap
             for (Map.Entry<Marker, ClassPoi> entry : mMarkersPoiHashMap.entrySet()) {
-                if (((ClassPoi) entry.getValue()).getmPoiName().contains(sVname)) {
+                if (((ClassPoi) entry.getValue()).getmPoiName().equals(sVname)) {
                     Double lat = ((ClassPoi) entry.getValue()).getmLatitude();
                     Double lon = ((ClassPoi) entry.getValue()).getmLongitude();
                     title = entry.getKey().getTitle();
@@ -2012,7 +2024,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        mListView.expandGroup(0);
+        // No group before the first answer of the server, or for a user without assets
+        if (!groupItem.isEmpty()) {
+            mListView.expandGroup(0);
+        }
 
         txtCounterTitle = (TextView) layout.findViewById(R.id.txtCounterTitle);
         imgCloseDialog = (ImageView) layout.findViewById(R.id.imgCloseDialog);

@@ -140,16 +140,17 @@ public class MapsActivityTest extends ScreenTestBase {
                 String.format(ASSET, "5", "No key", "Simple", ""), String.format(FIX, "5", "-5", "-6.1", "106.5", "bats=1"),
                 String.format(ASSET, "6", "Under a day", "Teltonika FMB920", "acc"), String.format(FIX, "6", "-1430", "-6.1", "106.6", "acc=1,bats=1"),
                 String.format(ASSET, "7", "Over a day", "Teltonika FMB920", "acc"), String.format(FIX, "7", "-1450", "-6.1", "106.7", "acc=1,bats=1"),
+                String.format(ASSET, "8", "Neither field", "Concox GT06N", "acc"), String.format(FIX, "8", "-5", "-6.1", "106.8", "gsm=1"),
                 "poi|1|1|Gate|Gate|-6.5|106.5");
         MapsActivity maps = openMap();
-        String[] expected = {"ACC On", "ACC Off, Battery Cut", "ACC On", "ACC Off", "", "ACC On", "ACC On"};
+        String[] expected = {"ACC On", "ACC Off, Battery Cut", "ACC On", "ACC Off", "", "ACC On", "ACC On", "ACC On, Battery Cut"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], statusOf(maps, String.valueOf(i + 1)));
         }
-        assertEquals("Assets : 7", text(maps, R.id.btnAll));
+        assertEquals("Assets : 8", text(maps, R.id.btnAll));
         assertEquals("3", text(maps, R.id.btnOn));
         assertEquals("1", text(maps, R.id.btnOff));
-        assertEquals("1", text(maps, R.id.btnAlert));
+        assertEquals("2", text(maps, R.id.btnAlert));
         assertEquals("1", text(maps, R.id.btnInactive));
     }
 
@@ -166,6 +167,35 @@ public class MapsActivityTest extends ScreenTestBase {
         assertTrue(infoWindow(maps).startsWith("Truck Bravo"));
         assertEquals(bravo.getPosition(), map(maps).getCameraPosition().target);
         waitFor(() -> text(maps, R.id.txtAddress).equals("Poi : Depot Pulogadung / "));
+    }
+
+    @Test
+    public void listButtonsBeforeTheFirstAnswerShowNoAsset() throws Exception {
+        server.stop();
+        MapsActivity maps = (MapsActivity) AppHost.open(menu, R.id.btnTracking);
+        for (int id : new int[] {R.id.btnOn, R.id.btnOff, R.id.btnAlert, R.id.btnInactive}) {
+            maps.findViewById(id).performClick();
+        }
+        assertEquals(null, dialog());
+        maps.findViewById(R.id.btnAll).performClick();
+        assertEquals(0, ((ExpandableListView) dialog().findViewById(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aCounterRowSelectsItsOwnAssetWhenItsNameIsPartOfOthers() throws Exception {
+        String[] names = {"Car", "Car 1", "Car 12", "Car 123", "Car 1234"};
+        List<String> lines = new ArrayList<>(List.of("user|1|user||", "poi|1|1|Gate|Gate|-6.5|106.5"));
+        for (int i = 0; i < names.length; i++) {
+            lines.add(String.format(ASSET, i, names[i], "Teltonika FMB920", "acc"));
+            lines.add(String.format(FIX, i, "-5", "-6.1", "106." + i, "acc=1,bats=1"));
+        }
+        useData(lines.toArray(new String[0]));
+        MapsActivity maps = openMap();
+        for (int i = 0; i < names.length; i++) {
+            maps.findViewById(R.id.btnOn).performClick();
+            clickRow((ListView) dialog().findViewById(R.id.lvCounter), i);
+            assertEquals(marker(maps, names[i]).getPosition(), map(maps).getCameraPosition().target);
+        }
     }
 
     @Test
@@ -348,6 +378,12 @@ public class MapsActivityTest extends ScreenTestBase {
         MapsActivity maps = openMap();
         shadowOf(maps).clickMenuItem(R.id.mnInterval);
         assertEquals("1", text(dialog().getWindow().getDecorView(), R.id.editInterval));
+        for (String refused : new String[] {"", "0"}) {
+            ((android.widget.EditText) dialog().findViewById(R.id.editInterval)).setText(refused);
+            dialog().findViewById(R.id.btnDialog).performClick();
+            assertEquals(Integer.valueOf(60000), maps.iInterval);
+            assertTrue(dialog().isShowing());
+        }
         ((android.widget.EditText) dialog().findViewById(R.id.editInterval)).setText("3");
         dialog().findViewById(R.id.btnDialog).performClick();
         assertEquals(Integer.valueOf(180000), maps.iInterval);
