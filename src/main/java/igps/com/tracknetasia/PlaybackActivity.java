@@ -545,6 +545,12 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
     private void getPlayback(String Url) {
         showProgress();
+        // A new range ends the run that plays the old one, as Stop does, before its records go
+        bStop = true;
+        endPlayback();
+        iPosition = 0;
+        imgPlay.setVisibility(View.VISIBLE);
+        imgPause.setVisibility(View.GONE);
         // This must run before mReportArray is cleared. RemoveMarkerPlayback removes markers only
         // while that list is non-empty.
         RemoveMarkerPlayback();
@@ -595,14 +601,12 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                     // Reads the character after the last "<sAcc>=" and after the
                                     // last "bats=". Example: pStatus "K=1,bats=0" with sAcc "K"
                                     // gives "ACC On". For the one device compared below it also
-                                    // adds ", Battery Cut". Both keys must be followed by at least
-                                    // one character, because an empty result makes substring(0, 1)
-                                    // throw.
+                                    // adds ", Battery Cut". A key that is missing reads as "".
                                     String sAcc2 = after(pStatus, sAcc +"=");
                                     String pBats = after(pStatus, "bats=");
 
-                                    String sAcc3 = sAcc2.substring(0, 1);
-                                    String pBats2 = pBats.substring(0, 1);
+                                    String sAcc3 = sAcc2.isEmpty() ? "" : sAcc2.substring(0, 1);
+                                    String pBats2 = pBats.isEmpty() ? "" : pBats.substring(0, 1);
                                     if(sAcc3.equals("0")) {
                                         status = "ACC Off";
                                     } else {
@@ -671,6 +675,9 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
                             e.printStackTrace();
                             Log.e("Handlers",e.getMessage());
+                            cancleProgress();
+                            txtErrorRadius.setText("Error on get data playback !");
+                            snackInfo("Error on get data playback !", 1);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -741,6 +748,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
             public void run() {
                 for (final ClassHistory report : mReportArray) {
                     final boolean bDraw = iPlaying >= iPosition;
+                    final boolean bLast = iPlaying + 1 == iRec;
                     if(bDraw) {
                         try {
                             Thread.sleep(pbSpeed);
@@ -788,10 +796,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                 ma.showInfoWindow();
 
 
-                                // equals compares the values. With ==, boxed Integers above 127
-                                // would be compared by reference. This branch resets the controls
-                                // as Stop does when the index reaches the record count.
-                                if(iPlaying.equals(iRec)) {
+                                // The last record resets the controls as Stop does.
+                                if(bLast) {
                                     tPlayback.interrupt();
                                     bStop = true;
                                     bPause = true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -106,15 +107,22 @@ public class PlaybackActivityTest extends ScreenTestBase {
 
         playback.findViewById(R.id.btnDateTime).performClick();
         AlertDialog again = query(playback);
-        server.stop();
-        range(again, server.timeAt(-40), server.timeAt(0));
-        again.findViewById(R.id.btnPopPlay).performClick();
-        waitFor(() -> text(again.getWindow().getDecorView(), R.id.txtErrorRadius).equals("Error on get data playback !"));
-        assertTrue(again.isShowing());
+        // a fix without its speed, then no server at all
+        addData("fix|" + CHARLIE + "|-5|2|-6.9|107.5|90||760|20145|acc=1,bats=1");
+        for (int i = 0; i < 2; i++) {
+            range(again, server.timeAt(-40), server.timeAt(0));
+            again.findViewById(R.id.btnPopPlay).performClick();
+            waitFor(() -> text(again.getWindow().getDecorView(), R.id.txtErrorRadius).equals("Error on get data playback !"));
+            assertTrue(again.isShowing());
+            assertFalse(((ProgressDialog) field(playback, "PD")).isShowing());
+            server.stop();
+        }
     }
 
     @Test
     public void statusOfEachFixFollowsTheAccKeyAndTheDevice() throws Exception {
+        // a fix that has neither the acc nor the bats field
+        addData(String.format(MapsActivityTest.FIX, CHARLIE, "-5", "-6.91", "107.575", "gsm=2"));
         String[][] cases = {{"acc", "Concox GT06N", "ACC On, Battery Cut"}, {"acc", "Teltonika FMB920", "ACC On"}, {"", "Concox GT06N", ""}};
         for (String[] check : cases) {
             Intent intent = new Intent(menu, PlaybackActivity.class).putExtra("CURR_VID", CHARLIE).putExtra("CURR_VNAME", "Van Charlie")
@@ -198,6 +206,28 @@ public class PlaybackActivityTest extends ScreenTestBase {
         // the fix it paused at is drawn once more, no other
         assertEquals(fixes(playback).size() + 1, markers(playback).size());
         assertEquals(new HashSet<>(fixes(playback)), new HashSet<>(markers(playback).values()));
+    }
+
+    @Test
+    public void aNewRangeWhilePlayingEndsTheRunBeforeItsFixesGo() throws Exception {
+        PlaybackActivity playback = openPlayback();
+        load(playback, -60);
+        ((SeekBar) playback.findViewById(R.id.seekSpeed)).setProgress(0);
+        View play = playback.findViewById(R.id.imgPlay);
+        play.performClick();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread run = field(playback, "tPlayback");
+        run.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        waitFor(() -> markers(playback).size() >= 2);
+        playback.findViewById(R.id.btnDateTime).performClick();
+        load(playback, -10);
+        run.join(2000);
+        assertEquals(List.of(), crashes);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        waitFor(() -> "Playback Finished !".equals(snack(playback)));
+        assertEquals(new HashSet<>(fixes(playback)), new HashSet<>(markers(playback).values()));
+        assertEquals(1, markers(playback).size());
     }
 
     @Test
