@@ -404,6 +404,7 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancleProgress();
                 }
             }
         }, new Response.ErrorListener() {
@@ -435,9 +436,10 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
         SearchView.OnQueryTextListener textChangeListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Relies on myAppAdapterAsset, which is assigned only once the asset list response
-                // has arrived.
-                myAppAdapterAsset.filter(newText.toString().trim());
+                // myAppAdapterAsset is assigned only once the asset list response has arrived;
+                // before it there is nothing to filter.
+                if (myAppAdapterAsset != null)
+                    myAppAdapterAsset.filter(newText.toString().trim());
                 listViewAsset.invalidate();
                 return true;
             }

@@ -341,7 +341,6 @@ try{
     }
 
 }catch (Exception e){
-    popDialogPlay.dismiss();
     txtErrorRadius.setText("Error on get data playback !");
 }
             }

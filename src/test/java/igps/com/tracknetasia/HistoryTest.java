@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -13,6 +14,10 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,28 @@ public class HistoryTest extends ScreenTestBase {
         assertEquals("Truck Alpha | 359710040000001", AppHost.texts(assets(history).getAdapter().getView(0, null, assets(history))));
         search.setQuery("", false);
         assertEquals(5, assets(history).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAssetListThatCannotBeReadLeavesTheScreenFreeAndTheSearchEmpty() throws Exception {
+        // an asset without its name
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = "[{\"imei\":\"359710040000001\"}]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        MenuActivity.baseUrl = "http://127.0.0.1:" + broken.getAddress().getPort();
+        try {
+            HistoryActivity history = (HistoryActivity) AppHost.open(menu, R.id.btnHistory);
+            waitFor(() -> !((ProgressDialog) field(history, "PD")).isShowing());
+            ((SearchView) ((MenuItem) field(history, "searchItem")).getActionView()).setQuery("TRUCK", false);
+            assertEquals(null, assets(history).getAdapter());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test
