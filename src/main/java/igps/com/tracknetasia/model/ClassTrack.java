@@ -28,14 +28,13 @@ public class ClassTrack implements Parcelable {
      * Arguments come in a different order from the fields: odometer comes before angle, and the
      * current POI comes between longitude and status.
      */
-    public ClassTrack(String mImei, String mName, String mSimNumber, String mServerTime, String mDate,String mSpeed, String mOdo, String mAngle, Integer mAltitude,
+    public ClassTrack(String mImei, String mName, String mSimNumber, String mServerTime, String mGpsTime,String mSpeed, String mOdo, String mAngle, Integer mAltitude,
                       Double mLatitude, Double mLongitude, String mCurrPoi, String mStatus, String mAcc, String mDevice , String mGroup) {
         this.mImei = mImei;
         this.mName = mName;
         this.mSimNumber = mSimNumber;
         this.mServerTime = mServerTime;
-        // The mDate argument is stored as the GPS time.
-        this.mGpsTime = mDate;
+        this.mGpsTime = mGpsTime;
         this.mSpeed = mSpeed;
         this.mOdo = mOdo;
         this.mAngle = mAngle;
