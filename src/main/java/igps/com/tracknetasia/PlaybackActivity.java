@@ -310,21 +310,21 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     /**
-     * Here month holds the year and year1 holds the 1-based month, zero-padded. Example: 2020,
-     * monthOfYear 2, day 7 gives "2020-03-07", the same format the dialog starts with.
+     * The month is 1-based and zero-padded, as is the day. Example: 2020, monthOfYear 2, day 7
+     * gives "2020-03-07", the same format the dialog starts with.
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
-        String date = String.valueOf(dayOfMonth);
-        String month = String.valueOf(year);
-        String year1 = String.valueOf(monthOfYear + 1);
+        String sDay = String.valueOf(dayOfMonth);
+        String sYear = String.valueOf(year);
+        String sMonth = String.valueOf(monthOfYear + 1);
 
-        if (date.length() < 2)
-            date = "0" + date;
-        if (year1.length() < 2)
-            year1 = "0" + year1;
-        sDate = month + "-" + year1 + "-" + date;
+        if (sDay.length() < 2)
+            sDay = "0" + sDay;
+        if (sMonth.length() < 2)
+            sMonth = "0" + sMonth;
+        sDate = sYear + "-" + sMonth + "-" + sDay;
         // bEnd is set by the field that was tapped, and picks which field this callback fills.
         if(bEnd) {
             editDateEnd.setText(sDate);
@@ -439,12 +439,12 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
                     // Seconds are added so the end minute counts in full. 23:59 becomes 23:59:59,
                     // so a whole day from 00:00 is 1439 minutes.
-                    String second1 = formattedDate +" "+ sStarttime + ":00";
-                    String second2 = formattedDate2 + " " + sEndtime + ":59";
+                    String sdate1 = formattedDate +" "+ sStarttime + ":00";
+                    String sdate2 = formattedDate2 + " " + sEndtime + ":59";
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date1 = simpleDateFormat.parse(second1);
-                    Date date2 = simpleDateFormat.parse(second2);
+                    Date date1 = simpleDateFormat.parse(sdate1);
+                    Date date2 = simpleDateFormat.parse(sdate2);
 
                     long difference = date2.getTime() - date1.getTime();
                     long minute = difference / 1000 / 60 ;
@@ -543,7 +543,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
     }
 
-    private void getPlayback(String Url) {
+    private void getPlayback(String url) {
         showProgress();
         // A new range ends the run that plays the old one, as Stop does, before its records go
         bStop = true;
@@ -568,7 +568,6 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
         // iTotal records
         iTotal = 0;
-        String url = Url;
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -602,18 +601,18 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                     // last "bats=". Example: pStatus "K=1,bats=0" with sAcc "K"
                                     // gives "ACC On". For the one device compared below it also
                                     // adds ", Battery Cut". A key that is missing reads as "".
-                                    String sAcc2 = after(pStatus, sAcc +"=");
+                                    String pAcc = after(pStatus, sAcc +"=");
                                     String pBats = after(pStatus, "bats=");
 
-                                    String sAcc3 = sAcc2.isEmpty() ? "" : sAcc2.substring(0, 1);
-                                    String pBats2 = pBats.isEmpty() ? "" : pBats.substring(0, 1);
-                                    if(sAcc3.equals("0")) {
+                                    String pAccFlag = pAcc.isEmpty() ? "" : pAcc.substring(0, 1);
+                                    String pBatsFlag = pBats.isEmpty() ? "" : pBats.substring(0, 1);
+                                    if(pAccFlag.equals("0")) {
                                         status = "ACC Off";
                                     } else {
                                         status = "ACC On";
                                     }
                                     if(sDevice.equals("Concox GT06N")) {
-                                        if(!pBats2.equals("1")) {
+                                        if(!pBatsFlag.equals("1")) {
                                             status = status + ", Battery Cut";
                                         }
                                     }
@@ -653,13 +652,11 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                         // Opaque red line, width 3, geodesic, through every point
                                         // in record order.
                                         polylineOptions = new PolylineOptions();
-                                        polylineOptions.color(0xFFFF0000);
+                                        polylineOptions.color(Color.RED);
                                         polylineOptions.width(3);
                                         polylineOptions.geodesic(true);
                                         polylineOptions.addAll(arrayPoints);
                                         polyline = mMap.addPolyline(polylineOptions);
-
-                                        String sCount = String.valueOf(iTotal);
 
                                         cancleProgress();
                                         // The query dialog closes only on success. On error it
@@ -957,10 +954,9 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
             String sStatus = parkingList.get(position).getmStatus();
 
             // Show the HH:mm part of the GPS time
-            String stringMilli = sGpsTime;
             // The GPS time must be at least 8 characters. Example: "2020-03-07 14:05:33" gives
             // "14:05:33", then "14:05".
-            String strippedString = stringMilli.substring(stringMilli.length()-8);
+            String strippedString = sGpsTime.substring(sGpsTime.length()-8);
             String strTime = strippedString.substring(0, 5);
             viewHolder.img.setText(strTime);
 
