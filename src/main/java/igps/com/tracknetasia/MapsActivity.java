@@ -361,15 +361,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean onMarkerClick(Marker marker2) {
-                title = marker2.getTitle();
-                if (marker2.getPosition().latitude != currLat || marker2.getPosition().longitude != currLon) {
+            public boolean onMarkerClick(Marker marker) {
+                title = marker.getTitle();
+                if (marker.getPosition().latitude != currLat || marker.getPosition().longitude != currLon) {
                     txtAddress.setText("");
-                    LatLng position = new LatLng(marker2.getPosition().latitude, marker2.getPosition().longitude);
+                    LatLng position = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
                     new ReverseGeocodingTask(getBaseContext()).execute(position);
                 }
-                currLat = marker2.getPosition().latitude;
-                currLon = marker2.getPosition().longitude;
+                currLat = marker.getPosition().latitude;
+                currLon = marker.getPosition().longitude;
 
                 return false;
             }
@@ -377,7 +377,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Get Data Asset
         getData();
         // Get Data Poi
-        getDataPoi2();
+        getDataPoi();
     }
 
     private static String getPref(String key, Context context) {
@@ -525,7 +525,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 String Device = jsonObject.getString("device");
                                 String group = jsonObject.getString("groupName");
 
-                                double mileage = Double.valueOf(String.valueOf(odo));
+                                double mileage = odo;
                                 String tmpOdo = "";
                                 tmpOdo = String.format("%,.0f", mileage);
 
@@ -537,16 +537,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 if (!Acc.equals("")) {
                                     acc = after(Param, Acc + "=");
                                     String bats = after(Param, "bats=");
-                                    String z = acc.isEmpty() ? "" : acc.substring(0, 1);
-                                    String tracc = bats.isEmpty() ? "" : bats.substring(0, 1);
+                                    String accFlag = acc.isEmpty() ? "" : acc.substring(0, 1);
+                                    String batsFlag = bats.isEmpty() ? "" : bats.substring(0, 1);
 
-                                    if (z.equals("0")) {
+                                    if (accFlag.equals("0")) {
                                         sAcc = "ACC Off";
                                     } else {
                                         sAcc = "ACC On";
                                     }
                                     if (Device.equals("Concox GT06N")) {
-                                        if (!tracc.equals("1"))
+                                        if (!batsFlag.equals("1"))
                                         { sAcc = sAcc + ", Battery Cut";}
                                     }
 
@@ -622,7 +622,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             new int[]{R.id.txtViewTitle, R.id.txtStatus, R.id.txtViewDescription});
                                     btnAlert.setText(String.valueOf(adapterAlert.getCount()));
 
-                                    String[] vhcName = new String[vhcList.size()];
                                     adapterVhc = new ArrayAdapter<>(MapsActivity.this, android.R.layout.simple_list_item_1, vhcList);
                                     autoCompleteVhc();
 
@@ -693,7 +692,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 String Device = jsonObject.getString("device");
                                 String group = jsonObject.getString("groupName");
 
-                                double mileage = Double.valueOf(String.valueOf(odo));
+                                double mileage = odo;
                                 String tmpOdo = "";
                                 tmpOdo = String.format("%,.0f", mileage);
 
@@ -705,16 +704,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 if (!Acc.equals("")) {
                                     acc = after(Param, Acc + "=");
                                     String bats = after(Param, "bats=");
-                                    String z = acc.isEmpty() ? "" : acc.substring(0, 1);
-                                    String tracc = bats.isEmpty() ? "" : bats.substring(0, 1);
+                                    String accFlag = acc.isEmpty() ? "" : acc.substring(0, 1);
+                                    String batsFlag = bats.isEmpty() ? "" : bats.substring(0, 1);
 
-                                    if (z.equals("0")) {
+                                    if (accFlag.equals("0")) {
                                         sAcc = "ACC Off";
                                     } else {
                                         sAcc = "ACC On";
                                     }
                                     if (Device.equals("Concox GT06N")) {
-                                        if (!tracc.equals("1"))
+                                        if (!batsFlag.equals("1"))
                                         { sAcc = sAcc + ", Battery Cut";}
                                     }
 
@@ -783,7 +782,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             new int[]{R.id.txtViewTitle, R.id.txtStatus, R.id.txtViewDescription});
                                     btnAlert.setText(String.valueOf(adapterAlert.getCount()));
 
-                                    String[] vhcName = new String[vhcList.size()];
                                     adapterVhc = new ArrayAdapter<>(MapsActivity.this, android.R.layout.simple_list_item_1, vhcList);
                                     autoCompleteVhc();
 
@@ -818,7 +816,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
-    private void getDataPoi2(){
+    private void getDataPoi(){
         String myUrl = "";
         if (typeUser.equals("subuser")) {
             myUrl = baseUrl + "/androtrack247/api/poisub/getpoi?userid=" + userId + "&parentid=" + parentId;
@@ -836,8 +834,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             for (int i = 0; i < response.length(); i++) {
 
                                 JSONObject jsonObject = (JSONObject)response.get(i);
-                                HashMap<String, String> counter;
-                                counter = new HashMap<String, String>();
                                 Integer poiId = jsonObject.getInt("poiId");
                                 String poiName = jsonObject.getString("poiName");
                                 String poiDesc = jsonObject.getString("poiDesc");
@@ -847,9 +843,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 mMyMarkersPoiArray.add(new ClassPoi(poiId, poiName, poiDesc, poiLat, poiLon));
                                 poiList.add(poiName);
                             }
-
-                            String[] poi = new String[poiList.size()];
-                            poi = poiList.toArray(poi);
 
                             adapterPoi = new ArrayAdapter<String>(MapsActivity.this, android.R.layout.simple_list_item_1, poiList);
 
@@ -893,7 +886,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
             try {
-                plotMarkersPoi2(mMyMarkersPoiArray);
+                plotMarkersPoi(mMyMarkersPoiArray);
             } catch (Exception ee) {
                 Toast.makeText(MapsActivity.this, "Error : "+ee, Toast.LENGTH_SHORT).show();
                 ee.printStackTrace();
@@ -906,14 +899,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             return null;
         }
 
-        protected void plotMarkersPoi2(ArrayList<ClassPoi> markersPoi) {
+        protected void plotMarkersPoi(ArrayList<ClassPoi> markersPoi) {
 
             if(markersPoi.size() > 0) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View marker2 = inflater.inflate(R.layout.custom_marker, null);
+                View marker = inflater.inflate(R.layout.custom_marker, null);
 
-                ImageView markerImage = (ImageView) marker2.findViewById(R.id.imgMarker);
-                TextView markerLabel = (TextView) marker2.findViewById(R.id.num_txt);
+                ImageView markerImage = (ImageView) marker.findViewById(R.id.imgMarker);
+                TextView markerLabel = (TextView) marker.findViewById(R.id.num_txt);
 
                 for (ClassPoi myMarkerPoi : markersPoi) {
                     // Create user marker with custom icon and other options
@@ -921,12 +914,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             new LatLng(myMarkerPoi.getmLatitude(), myMarkerPoi.getmLongitude()));
 
                     String poiName = myMarkerPoi.getmPoiName();
-                    Integer poiId = myMarkerPoi.getmPoiId();
                     markerLabel.setText(poiName);
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_buildingpic));
-
-                    double iLat = myMarkerPoi.getmLatitude();
-                    double iLon = myMarkerPoi.getmLongitude();
 
                     Marker currentMarkerPoi = mMap.addMarker(markerOption);
                     currentMarkerPoi.setVisible(false);
@@ -953,11 +942,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
 
-            refreshData3();
+            refreshData();
 
         }
 
-        protected void refreshData3() {
+        protected void refreshData() {
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -968,11 +957,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // Looping through all item of Hashmap latest
                     for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
 
-                        String hmImei = ((ClassTrack) entry.getValue()).getmImei();
-                        String hmName = ((ClassTrack) entry.getValue()).getmName();
-                        float hmAngle = Float.parseFloat(((ClassTrack) entry.getValue()).getmAngle());
-                        double hmLat = ((ClassTrack) entry.getValue()).getmLatitude();
-                        double hmLon = ((ClassTrack) entry.getValue()).getmLongitude();
+                        String hmImei = entry.getValue().getmImei();
+                        String hmName = entry.getValue().getmName();
+                        float hmAngle = Float.parseFloat(entry.getValue().getmAngle());
+                        double hmLat = entry.getValue().getmLatitude();
+                        double hmLon = entry.getValue().getmLongitude();
 
                         for (ClassTrack tempHash : mMyMarkersTempArray) {
                             String tempImei = tempHash.getmImei();
@@ -1065,11 +1054,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
 
-            plotMarkers2(mMyMarkersArray);
+            plotMarkers(mMyMarkersArray);
             loading.dismiss();
         }
 
-        protected void plotMarkers2(final ArrayList<ClassTrack> markers) {
+        protected void plotMarkers(final ArrayList<ClassTrack> markers) {
 
             if(markers.size() > 0) {
                 bMapCamera = false;
@@ -1255,9 +1244,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             ImageView traceImage = (ImageView) trace_marker.findViewById(R.id.imgMarker);
             TextView traceLabel = (TextView) trace_marker.findViewById(R.id.num_txt);
             for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
-                String hmName = ((ClassTrack) entry.getValue()).getmName();
+                String hmName = entry.getValue().getmName();
                 if (hmName.equals(currVname)) {
-                    float traceAngle = Float.parseFloat(((ClassTrack) entry.getValue()).getmAngle());
+                    float traceAngle = Float.parseFloat(entry.getValue().getmAngle());
                     traceLabel.setText(currVname);
                     traceImage.setImageResource(0);
                     traceImage.setImageResource(R.drawable.arrow_green);
@@ -1286,9 +1275,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Looping through all item of Hashmap latest
         for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
 
-            String hmName = ((ClassTrack) entry.getValue()).getmName();
+            String hmName = entry.getValue().getmName();
             if (hmName.equals(currTrace)) {
-                float hmAngle = Float.parseFloat(((ClassTrack) entry.getValue()).getmAngle());
+                float hmAngle = Float.parseFloat(entry.getValue().getmAngle());
                 markerLabel.setText(currTrace);
                 markerImage.setImageResource(0);
                 markerImage.setImageResource(R.drawable.arrow_green);
@@ -1324,7 +1313,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private static float distance(float lat1, float lon1, float lat2, float lon2) {
         //Radius of the earth in m
-        Integer R = 6371000;
+        Integer earthRadius = 6371000;
         double dLat = Math.toRadians(lat2-lat1);
         double dLon = Math.toRadians(lon2-lon1);
         double a =
@@ -1333,14 +1322,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 Math.sin(dLon/2) * Math.sin(dLon/2)
                 ;
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double d = R * c; // Distance in m
+        double d = earthRadius * c; // Distance in m
         return (float)d;
     }
 
     private void showArrTog(){
         for (String ArrVname : arrTog){
             for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
-                String hmName = ((ClassTrack)entry.getValue()).getmName();
+                String hmName = entry.getValue().getmName();
                 if (hmName.equals(ArrVname)) {
                     entry.getKey().setVisible(true);
                     break;
@@ -1370,7 +1359,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             } else {
                 for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
-                    if (!((ClassTrack) entry.getValue()).getmName().equals(currVname)) {
+                    if (!entry.getValue().getmName().equals(currVname)) {
                         entry.getKey().setVisible(false);
                     }
                 }
@@ -1395,9 +1384,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // Looping through all item of Hashmap
             for (Map.Entry<Marker, ClassTrack> entry : mMarkersHashMap.entrySet()) {
-                if (((ClassTrack) entry.getValue()).getmName().equals(sVname)) {
-                    Double lat = ((ClassTrack) entry.getValue()).getmLatitude();
-                    Double lon = ((ClassTrack) entry.getValue()).getmLongitude();
+                if (entry.getValue().getmName().equals(sVname)) {
+                    Double lat = entry.getValue().getmLatitude();
+                    Double lon = entry.getValue().getmLongitude();
                     title = entry.getKey().getTitle();
                     entry.getKey().setVisible(true);
                     entry.getKey().showInfoWindow();
@@ -1662,9 +1651,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         try {
             // Looping through all item of Hashmap
             for (Map.Entry<Marker, ClassPoi> entry : mMarkersPoiHashMap.entrySet()) {
-                if (((ClassPoi) entry.getValue()).getmPoiName().equals(sVname)) {
-                    Double lat = ((ClassPoi) entry.getValue()).getmLatitude();
-                    Double lon = ((ClassPoi) entry.getValue()).getmLongitude();
+                if (entry.getValue().getmPoiName().equals(sVname)) {
+                    Double lat = entry.getValue().getmLatitude();
+                    Double lon = entry.getValue().getmLongitude();
                     title = entry.getKey().getTitle();
                     entry.getKey().setVisible(true);
                     entry.getKey().showInfoWindow();
@@ -1711,53 +1700,53 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         @Override
-        public View getView(int position, View view2, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
-            if (view2 == null) {
+            if (convertView == null) {
 
                 LayoutInflater inflater = getLayoutInflater();
-                view2 = inflater.inflate(R.layout.row_asset_test, null);
+                convertView = inflater.inflate(R.layout.row_asset_test, null);
                 holder = new ViewHolder();
-                holder.txtTitle = (TextView) view2
+                holder.txtTitle = (TextView) convertView
                         .findViewById(R.id.title);
 
-                holder.txtGpstime = (TextView) view2
+                holder.txtGpstime = (TextView) convertView
                         .findViewById(R.id.txtGpsTime);
 
-                holder.txtStatus = (TextView) view2
+                holder.txtStatus = (TextView) convertView
                         .findViewById(R.id.txtStatusDes);
 
-                holder.txtOdo = (TextView) view2
+                holder.txtOdo = (TextView) convertView
                         .findViewById(R.id.txtOdo);
 
-                holder.txtSpeed = (TextView) view2
+                holder.txtSpeed = (TextView) convertView
                         .findViewById(R.id.txtSpeed);
 
-                holder.txtPoi = (TextView) view2
+                holder.txtPoi = (TextView) convertView
                         .findViewById(R.id.txtPoi);
 
-                holder.txtTemp1 = (TextView) view2
+                holder.txtTemp1 = (TextView) convertView
                         .findViewById(R.id.txtTemp1);
 
-                holder.txtTemp2 = (TextView) view2
+                holder.txtTemp2 = (TextView) convertView
                         .findViewById(R.id.txtTemp2);
 
-                holder.txtFuel = (TextView) view2
+                holder.txtFuel = (TextView) convertView
                         .findViewById(R.id.txtFuel);
 
-                holder.imgType = (ImageView)view2
+                holder.imgType = (ImageView)convertView
                         .findViewById(R.id.imgStart);
 
-                holder.rIcon = (RelativeLayout) view2
+                holder.rIcon = (RelativeLayout) convertView
                         .findViewById(R.id.rIcon);
 
 
                 Typeface myFont = Typeface.createFromAsset(MapsActivity.this.getAssets(), "fonts/ExpletusSans-Regular.ttf");
                 holder.txtTitle.setTypeface(myFont);
-                view2.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) view2.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.txtTitle.setText(parkingList.get(position).getmName());
@@ -1773,7 +1762,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             holder.imgType.setImageResource(R.drawable.truck_icon);
-            return view2;
+            return convertView;
         }
 
         public class ViewHolder {
@@ -2054,14 +2043,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public class NewAdapter extends BaseExpandableListAdapter  {
 
         public ArrayList<String> groupItem, tempChild;
-        public ArrayList<Object> Childtem = new ArrayList<Object>();
+        public ArrayList<Object> childItem = new ArrayList<Object>();
         public LayoutInflater minflater;
         public Activity activity;
         public String sVname;
 
         public NewAdapter(ArrayList<String> grList, ArrayList<Object> childItem) {
             groupItem = grList;
-            this.Childtem = childItem;
+            this.childItem = childItem;
 
         }
 
@@ -2077,7 +2066,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return ((ArrayList<String>) Childtem.get(groupPosition)).size();
+            return ((ArrayList<String>) childItem.get(groupPosition)).size();
         }
 
         @Override
@@ -2122,7 +2111,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            tempChild = (ArrayList<String>) Childtem.get(groupPosition);
+            tempChild = (ArrayList<String>) childItem.get(groupPosition);
 
             if (convertView == null) {
                 convertView = minflater.inflate(R.layout.childrow, null);
@@ -2132,7 +2121,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sVname = ((ArrayList<String>) Childtem.get(groupPosition)).get(childPosition);
+                    sVname = ((ArrayList<String>) childItem.get(groupPosition)).get(childPosition);
                     SearchVhc(sVname,true);
                     setArrTog(sVname);
                     popDialogCounter.dismiss();
@@ -2167,7 +2156,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void setGroupData() {
 
-        Integer iCount = 0;
         for (ClassTrack myMarker : mMyMarkersArray) {
             String sGroup =  myMarker.getmGroup();
             cekHeaderList(sGroup);
@@ -2187,7 +2175,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void setChildGroupData() {
-        Integer iCount = 0;
         ArrayList<String> child = new ArrayList<String>();
         for (String sGroup : groupItem) {
             for (ClassTrack myMarker : mMyMarkersArray) {
@@ -2195,7 +2182,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String sVname =  myMarker.getmName();
                 if (sGroupMobil.equals(sGroup)){
                     child.add(sVname);
-                    iCount += 1;
                 }
             }
             childItem.add(child);
