@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -312,7 +311,6 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
 
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject jsonObjects = (JSONObject) response.get(i);
-                        HashMap<String, String> asset = new HashMap<>();
                         String sGpsTime = jsonObjects.getString("GpsTime");
                         String sServerTime = jsonObjects.getString("ServerTime");
                         Double lat = jsonObjects.getDouble("Lat");
@@ -385,7 +383,6 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject jsonObjects = (JSONObject) response.get(i);
-                        HashMap<String, String> asset = new HashMap<>();
                         String imei = jsonObjects.getString("imei");
                         String name = jsonObjects.getString("name");
                         String dtTracker = jsonObjects.getString("dtTracker");
@@ -439,7 +436,7 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
                 // myAppAdapterAsset is assigned only once the asset list response has arrived;
                 // before it there is nothing to filter.
                 if (myAppAdapterAsset != null)
-                    myAppAdapterAsset.filter(newText.toString().trim());
+                    myAppAdapterAsset.filter(newText.trim());
                 listViewAsset.invalidate();
                 return true;
             }
@@ -676,11 +673,11 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
             // read SVG.
             String iconLink = "http://app1.tracker.example/" + assetList.get(position).getmIcon();
             String getLink = iconLink.replace("objects", "objects-png");
-            String coba = getLink.replace("svg", "png");
-            Log.e("link", coba);
+            String pngLink = getLink.replace("svg", "png");
+            Log.e("link", pngLink);
             // When the load fails, the error drawable is shown instead.
             Picasso.with(HistoryActivity.this)
-                    .load(coba)
+                    .load(pngLink)
                     .error(R.drawable.ic_error_image_pic)
                     .tag(HistoryActivity.this)
                     .into(viewHolder.img);

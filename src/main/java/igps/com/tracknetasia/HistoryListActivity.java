@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -385,7 +384,6 @@ try{
 
                                 JSONObject rec = (JSONObject) response.get(i);
 
-                                HashMap<String, String> planet = new HashMap<>();
                                 String gTime = rec.getString("GpsTime");
                                 String gStime = rec.getString("ServerTime");
                                 double dLat=rec.getDouble("Lat");
@@ -449,7 +447,7 @@ try{
         // This allows a 30 s timeout with one retry. A backoff multiplier of 1.0 keeps the retry's
         // timeout at 30 s, so a failure can take about a minute before the error listener hides
         // the progress dialog.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance(HistoryListActivity.this).addToRequestque(jsonObjectRequest);
 
@@ -607,9 +605,9 @@ try{
 
             viewHolder.txtServerTime.setText(parkingList.get(position).getmServerTime());
             viewHolder.txtAngle.setText(parkingList.get(position).getmAngle() + "°");
-            viewHolder.txtAltitude.setText(String.valueOf(parkingList.get(position).getmAltitude()+" m"));
-            viewHolder.txtSpeed.setText(String.valueOf(parkingList.get(position).getmSpeed()+" kph"));
-            viewHolder.txtPosition.setText(String.valueOf(parkingList.get(position).getmLatitude() + ", " + parkingList.get(position).getmLongitude()));
+            viewHolder.txtAltitude.setText(parkingList.get(position).getmAltitude()+" m");
+            viewHolder.txtSpeed.setText(parkingList.get(position).getmSpeed()+" kph");
+            viewHolder.txtPosition.setText(parkingList.get(position).getmLatitude() + ", " + parkingList.get(position).getmLongitude());
 
 
 
@@ -630,7 +628,7 @@ try{
                     iAltitude=parkingList.get(position).getmAltitude();
                     // Speed goes out with its " kph" suffix already added, and angle goes out as
                     // plain text. The receiving activity gets display strings, not numbers.
-                    sSpeed=String.valueOf(parkingList.get(position).getmSpeed()+" kph");
+                    sSpeed=parkingList.get(position).getmSpeed()+" kph";
                     sAngle=String.valueOf(parkingList.get(position).getmAngle());
                     Double dLat= parkingList.get(position).getmLatitude();
                     Double dLon= parkingList.get(position).getmLongitude();
