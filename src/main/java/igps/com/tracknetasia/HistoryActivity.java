@@ -83,7 +83,7 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
     private String sTypeEvent;
     private Double lat, lon;
     private RelativeLayout rBottom;
-    String sGpsTime, sVid, s;
+    String sGpsTime, sAssetName, s;
     private String currVid, sTime;
     private Integer iAsset = 0;
     private String sAngle, sSpeed;
@@ -121,7 +121,7 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
         // so this listener does nothing.
         listViewAsset.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
@@ -573,8 +573,7 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
                     Double lat = parkingList.get(position).getmLatitude();
                     Double lon = parkingList.get(position).getmLongitude();
                     Intent intent = new Intent(HistoryActivity.this, MapsDetailHistory.class);
-                    // sVid holds the asset name, set when the asset row was tapped.
-                    intent.putExtra("NAME", sVid);
+                    intent.putExtra("NAME", sAssetName);
                     intent.putExtra("GPSTIME",sGpsTime);
                     intent.putExtra("ALTITUDE",iAltitude);
                     intent.putExtra("ANGLE",sAngle);
@@ -684,9 +683,9 @@ public class HistoryActivity extends AppCompatActivity implements DatePickerDial
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // sVid and sVname both get the asset name. currVid gets the IMEI used in the
-                    // history URL.
-                    sVid = assetList.get(position).getmName();
+                    // sAssetName and sVname both get the asset name. currVid gets the IMEI used in
+                    // the history URL.
+                    sAssetName = assetList.get(position).getmName();
                     currVid = assetList.get(position).getmImei();
                     sVname = assetList.get(position).getmName();
                     DialogPlayback();
